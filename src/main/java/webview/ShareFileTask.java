@@ -59,7 +59,7 @@ implements Runnable
         catch (Throwable error)
         {
             // Sharing failed; only report where the file was saved
-            service.postToUi("Guardado en Descargas/RXFI_Planes/".concat(fileName),
+            service.postToast("Guardado en Descargas/RXFI_Planes/".concat(fileName),
                     Toast.LENGTH_LONG);
         }
     }

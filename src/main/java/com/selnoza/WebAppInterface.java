@@ -41,6 +41,9 @@ import java.nio.charset.StandardCharsets;
 // ─────────────────────────────────────────────────────────────────────────────
 public class WebAppInterface {
 
+    /** Dirección base del backend; las pruebas la apuntan a un servidor local */
+    public static String backendUrl = "https://backend.example";
+
     public final Context context;
 
     public WebAppInterface(Context context) {
@@ -119,7 +122,7 @@ public class WebAppInterface {
         try {
             // ── Construir la URL absoluta desde la ruta relativa ────────────
             String path = (endpoint != null && endpoint.startsWith("/")) ? endpoint : "/" + endpoint;
-            URL url = new URL("https://backend.example" + path);
+            URL url = new URL(backendUrl + path);
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
