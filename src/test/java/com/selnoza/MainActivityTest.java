@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import webview.FileChooserChromeClient;
+import webview.ShareFileTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -157,6 +158,11 @@ public class MainActivityTest {
         assertEquals("Plan Quirúrgico RXFI — a.png", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(PNG, sharedBytes(chooser));
+
+        // A file the provider can't share only says where it was saved.
+        new ShareFileTask(bridge, new File("/outside.png"), "image/png", "outside.png").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Guardado en Descargas/RXFI_Planes/outside.png", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
