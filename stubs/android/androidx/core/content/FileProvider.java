@@ -21,14 +21,9 @@ public class FileProvider extends ContentProvider {
 
     /** The content URI of a file under the context's cache dir. */
     public static Uri d(Context context, File file) {
-        String cache = cacheDir(context).getPath() + File.separator;
-        String path = canonical(file).getPath();
-        if (!path.startsWith(cache)) {
-            throw new IllegalArgumentException("Not under the cache dir: " + file);
-        }
         return new Uri.Builder().scheme("content")
                 .authority(context.getPackageName() + ".fileprovider")
-                .encodedPath(Uri.encode(path.substring(cache.length()), "/"))
+                .encodedPath(Uri.encode(pathUnderCache(context, file), "/"))
                 .build();
     }
 
@@ -83,21 +78,20 @@ public class FileProvider extends ContentProvider {
     }
 
     private File fileOf(Uri uri) {
-        File cache = cacheDir(getContext());
-        File file = canonical(new File(cache, uri.getPath()));
-        if (!file.getPath().startsWith(cache.getPath() + File.separator)) {
-            throw new SecurityException("Not under the cache dir: " + uri);
-        }
+        File file = new File(getContext().getCacheDir(), uri.getPath());
+        pathUnderCache(getContext(), file);
         return file;
     }
 
-    private static File cacheDir(Context context) {
-        return canonical(context.getCacheDir());
-    }
-
-    private static File canonical(File file) {
+    /** The file's path relative to the cache dir; a file elsewhere is refused. */
+    private static String pathUnderCache(Context context, File file) {
         try {
-            return file.getCanonicalFile();
+            String cache = context.getCacheDir().getCanonicalPath() + File.separator;
+            String path = file.getCanonicalPath();
+            if (!path.startsWith(cache)) {
+                throw new IllegalArgumentException("Not under the cache dir: " + file);
+            }
+            return path.substring(cache.length());
         } catch (IOException e) {
             throw new IllegalArgumentException("Unresolvable path: " + file, e);
         }
