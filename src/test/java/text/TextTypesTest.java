@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import support.ToolbarMenuHost;
 
@@ -128,6 +129,7 @@ public class TextTypesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textLayoutParamsCompareBySettings() {
         TextLayoutParams params = params(20f, Layout.BREAK_STRATEGY_SIMPLE);
         TextLayoutParams same = params(20f, Layout.BREAK_STRATEGY_SIMPLE);
@@ -135,6 +137,9 @@ public class TextTypesTest {
         assertEquals(params.hashCode(), same.hashCode());
         assertNotEquals(params, params(21f, Layout.BREAK_STRATEGY_SIMPLE));
         assertNotEquals(params, params(20f, Layout.BREAK_STRATEGY_HIGH_QUALITY));
+        TextLayoutParams elegant = params(20f, Layout.BREAK_STRATEGY_SIMPLE);
+        elegant.paint.setElegantTextHeight(!params.paint.isElegantTextHeight());
+        assertNotEquals(params, elegant);
 
         PrecomputedText.Params platform = new PrecomputedText.Params.Builder(params.paint)
                 .setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE)

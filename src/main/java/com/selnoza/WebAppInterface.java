@@ -169,7 +169,7 @@ public class WebAppInterface {
 
         } catch (Exception e) {
             // Error de red (sin conexión, timeout, SSL, etc.)
-            return "{\"err\":true,\"results\":{\"msg\":\"Error de red: " + e.getMessage() + "\"}}";
+            return "{\"err\":true,\"results\":{\"msg\":" + org.json.JSONObject.quote("Error de red: " + e.getMessage()) + "}}";
         } finally {
             // Runs on every path, including early returns and exceptions.
             if (conn != null) conn.disconnect();
@@ -190,7 +190,7 @@ public class WebAppInterface {
                     + "&password=" + java.net.URLEncoder.encode(password, "UTF-8");
             return postOnline("/user/login/ajax", postData);
         } catch (Exception e) {
-            return "{\"err\":true,\"results\":{\"msg\":\"Error de red: " + e.getMessage() + "\"}}";
+            return "{\"err\":true,\"results\":{\"msg\":" + org.json.JSONObject.quote("Error de red: " + e.getMessage()) + "}}";
         }
     }
 

@@ -8,6 +8,7 @@ import backend.BackendStub;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class BackendTest {
     }
 
     @Test
-    public void postOnline() {
+    public void postOnline() throws Exception {
         assertEquals("{\"err\":false,\"results\":{\"email\":\"ana@rx.fi\"}}",
                 bridge.postOnline("user/login/ajax", "email=ana%40rx.fi&password=secreto"));
         assertEquals("{\"err\":true,\"results\":{\"msg\":\"No encontrado\"}}",
@@ -55,5 +56,8 @@ public class BackendTest {
         server.stop(0);
         assertTrue(bridge.postOnline("/plans/list", "")
                 .startsWith("{\"err\":true,\"results\":{\"msg\":\"Error de red: "));
+        WebAppInterface.backendUrl = "http://\"rx\"";
+        assertTrue(new JSONObject(bridge.postOnline("/plans/list", "")).getJSONObject("results")
+                .getString("msg").startsWith("Error de red: \"rx\""));
     }
 }
