@@ -48,12 +48,12 @@ public final class MenuCallbackWrapper implements MenuCallback
         // into this method.
         dispatching = true;
         final ToolbarMenuHost owner = (ToolbarMenuHost) this.owner;
-        final ActionMenuView mmv = owner.toolbarWrapper.toolbar.menuView;
-        if (mmv != null) {
-            final OverflowMenuPresenter om = mmv.y;
-            if (om != null) {
-                om.hideOverflowMenu();
-                final PopupHelper menuPopup = om.overflowPopup;
+        final ActionMenuView menuView = owner.toolbarWrapper.toolbar.menuView;
+        if (menuView != null) {
+            final OverflowMenuPresenter presenter = menuView.y;
+            if (presenter != null) {
+                presenter.hideOverflowMenu();
+                final PopupHelper menuPopup = presenter.overflowPopup;
                 if (menuPopup != null && menuPopup.isShowing()) {
                     menuPopup.popup.dismiss();
                 }
@@ -110,24 +110,19 @@ public final class MenuCallbackWrapper implements MenuCallback
         // keep it at 2.
         for (int i = 0; i < len && type == 2; i++) {
             byte directionality = Character.getDirectionality(cs.charAt(i));
-            MenuCallbackWrapper heuristic = DirectionHeuristics.defaultInstance;
-
-            // Values are Character.DIRECTIONALITY_* constants: 0 left-to-right, 1 right-to-left, 2
-            // Arabic right-to-left.
-            if (directionality != 0) {
-                if (directionality == 1 || directionality == 2) {
+            if (directionality != Character.DIRECTIONALITY_LEFT_TO_RIGHT) {
+                if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT
+                        || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     type = 0; // rtl
                 } else {
                     switch (directionality) {
-                        // 14 and 15 are LRE and LRO embedding/override marks; 16 and 17 are RLE
-                        // and RLO.
-                        case 14:
-                        case 15:
+                        case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+                        case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                             type = 1; // ltr
                             break;
 
-                        case 16:
-                        case 17:
+                        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+                        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                             type = 0; // rtl
                             break;
 

@@ -28,7 +28,7 @@ public final class TextLayoutParams
     {
         // On API 29+ the same values also go through the platform builder, but the built object is
         // not kept; the fields below are the only state.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final PrecomputedText.Params.Builder builder = TextParamsHelper.createParamsBuilder(paint)
                     .setBreakStrategy(strategy)
                     .setHyphenationFrequency(frequency)
@@ -104,8 +104,6 @@ public final class TextLayoutParams
         res.append(", textScaleX=" + paint.getTextScaleX());
         res.append(", textSkewX=" + paint.getTextSkewX());
 
-        final int sdkInt = Build.VERSION.SDK_INT;
-
         res.append(", letterSpacing=" + paint.getLetterSpacing());
         res.append(", elegantTextHeight=" + paint.isElegantTextHeight());
 
@@ -115,7 +113,7 @@ public final class TextLayoutParams
 
         // getFontVariationSettings exists only from API 26, so older devices leave it out of the
         // string.
-        if (sdkInt >= 26) { res.append(", variationSettings=" + paint.getFontVariationSettings()); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { res.append(", variationSettings=" + paint.getFontVariationSettings()); }
 
         res.append(", textDir=" + textDirection);
         res.append(", breakStrategy=" + breakStrategy);

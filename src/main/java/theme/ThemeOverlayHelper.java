@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import com.selnoza.R;
+
 import wrappers.ThemedContext;
 
 /**
@@ -14,10 +16,10 @@ public abstract class ThemeOverlayHelper
     public static final int[] themeAttrs = new int[]
             {
                     android.R.attr.theme,
-                    2130904093,
+                    R.attr.theme,
 
             };
-    public static final int[] wrapperAttrs = new int[] { 2130903765, };
+    public static final int[] wrapperAttrs = new int[] { R.attr.materialThemeOverlay, };
 
     public static Context wrapWithStyleOverlay(Context context, AttributeSet attrs,
                                                int defStyleAttr, int defStyleRes)
@@ -25,22 +27,22 @@ public abstract class ThemeOverlayHelper
         final TypedArray a =
                 context.obtainStyledAttributes(attrs, wrapperAttrs, defStyleAttr, defStyleRes);
         // A resource id of 0 means the style sets no overlay and the context is returned as is.
-        final int themedContext = a.getResourceId(0, 0);
+        final int overlayId = a.getResourceId(0, 0);
         a.recycle();
         // Skipping a context that already carries the same theme avoids stacking identical
         // wrappers.
-        boolean providedContextIsAmTheme = context instanceof ThemedContext
-                                             && ((ThemedContext) context).themeResId == themedContext;
-        if (themedContext != 0 && !providedContextIsAmTheme)
+        boolean contextHasOverlay = context instanceof ThemedContext
+                                             && ((ThemedContext) context).themeResId == overlayId;
+        if (overlayId != 0 && !contextHasOverlay)
         {
-            final ThemedContext wrapped = new ThemedContext(context, themedContext);
+            final ThemedContext wrapped = new ThemedContext(context, overlayId);
             // Theme attributes are read from the original context
             final TypedArray ta = context.obtainStyledAttributes(attrs, themeAttrs);
             final int androidTheme = ta.getResourceId(0, 0);
-            final int am = ta.getResourceId(1, 0);
+            final int appTheme = ta.getResourceId(1, 0);
             ta.recycle();
             // android:theme wins over the second attribute when both are set.
-            final int themeId = (androidTheme != 0 ? androidTheme : am);
+            final int themeId = (androidTheme != 0 ? androidTheme : appTheme);
             if (themeId != 0)
             {
                 // force=true lets the style overwrite values the wrapped theme already defines.

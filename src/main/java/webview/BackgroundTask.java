@@ -1,6 +1,5 @@
 package webview;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.h_2;
 import androidx.emoji2.text.j_2;
 import androidx.emoji2.text.o_2;
 
@@ -39,12 +37,12 @@ public final class BackgroundTask implements Runnable
     public final Object extra; // ValueCallback | ThreadPoolExecutor
 
     /**
-     * slot becomes kind; target, payload and extra must have the types listed for that kind or run
-     * throws ClassCastException.
+     * target, payload and extra must have the types listed for the kind or run throws
+     * ClassCastException.
      */
-    public BackgroundTask(Object target, Object payload, Object extra, int slot)
+    public BackgroundTask(Object target, Object payload, Object extra, int kind)
     {
-        this.kind = slot;
+        this.kind = kind;
         this.target = target;
         this.payload = payload;
         this.extra = extra;
@@ -57,7 +55,6 @@ public final class BackgroundTask implements Runnable
         {
             case 0:
             {
-                int i = MainActivity.initMarker;
                 MainActivity activity = (MainActivity) target;
                 Uri[] uris = (Uri[]) payload;
                 // The result keeps the input's length and order; each entry is either the
@@ -69,13 +66,12 @@ public final class BackgroundTask implements Runnable
                     Uri uri = null;
                     // ImageDecoder needs API 28, so on older devices HEIC images are passed
                     // through unconverted.
-                    if (Build.VERSION.SDK_INT >= 28 && activity.isHeic(uris[idx]))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && activity.isHeic(uris[idx]))
                     {
-                        Uri contentUri = uris[idx];
                         try
                         {
                             ImageDecoder.Source source = ImageDecoder.createSource(
-                                    activity.getContentResolver(), contentUri);
+                                    activity.getContentResolver(), uris[idx]);
                             Bitmap bitmap = ImageDecoder.decodeBitmap(source,
                                     new DecodeListener());
 
@@ -110,15 +106,15 @@ public final class BackgroundTask implements Runnable
             }
 
             default: {
-                EmojiLoader xm = (EmojiLoader) target;
+                EmojiLoader loader = (EmojiLoader) target;
                 LoaderCallback callback = (LoaderCallback) payload;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) extra;
                 try {
-                    FontConfig x = LoaderCallback.createConfig(((Context) xm.context));
-                    if (x != null){
-                        o_2 emojiCompat = (o_2) ((h_2) x.metadataLoader);
-                        synchronized (emojiCompat.i){ emojiCompat.k = executor; }
-                        ((h_2) x.metadataLoader).z(new j_2(callback, executor));
+                    FontConfig config = LoaderCallback.createConfig(loader.context);
+                    if (config != null){
+                        o_2 metadataLoader = (o_2) config.metadataLoader;
+                        synchronized (metadataLoader.i){ metadataLoader.k = executor; }
+                        config.metadataLoader.z(new j_2(callback, executor));
                     } else {
                         // Thrown only to reach the catch below, so a missing config is reported
                         // like any other failure.

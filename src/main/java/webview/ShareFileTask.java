@@ -35,9 +35,6 @@ implements Runnable
     @Override
     public final void run()
     {
-        File file = this.file;
-        String mimeType = this.mimeType;
-        String fileName = this.fileName;
         Context context = service.context;
         try
         {

@@ -1,6 +1,5 @@
 package webview;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.selnoza.WebAppInterface;
@@ -25,10 +24,10 @@ implements Runnable
     /**
      * Each constructor fixes kind, so the Object fields always match the case that run takes.
      */
-    public ToastTask(WebAppInterface context, String message, int duration)
+    public ToastTask(WebAppInterface service, String message, int duration)
     {
         this.kind = 0;
-        this.target = context;
+        this.target = service;
         this.message = message;
         this.duration = duration;
     }
@@ -36,11 +35,11 @@ implements Runnable
     /**
      * Unlike the toast constructor, the result code comes before the data.
      */
-    public ToastTask(DiagnosticsDispatcher context, int udp, Serializable message)
+    public ToastTask(DiagnosticsDispatcher dispatcher, int resultCode, Serializable message)
     {
         this.kind = 1;
-        this.target = context;
-        this.duration = udp;
+        this.target = dispatcher;
+        this.duration = resultCode;
         this.message = message;
     }
 
@@ -50,11 +49,9 @@ implements Runnable
         switch (kind)
         {
             case 0:
-                String string = (String) message;
-                Context context = ((WebAppInterface) target).context;
                 // Toast needs a thread with a Looper, so this task is meant to be posted to the UI
                 // thread.
-                Toast.makeText(context, string, duration).show();
+                Toast.makeText(((WebAppInterface) target).context, (String) message, duration).show();
                 break;
             default:
                 ((DiagnosticsDispatcher) target).diagnostics.onResultReceived(duration, message);

@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 
-import com.selnoza.MainActivity;
-
 import fonts.TypefaceReceiver;
 
 import profile.AsyncHandlers;
@@ -31,11 +29,11 @@ implements Runnable
     public final Object value; // Uri[] | Context | Runnable | Typeface
 
     /**
-     * slot becomes kind; target and value must match the types listed for that kind.
+     * target and value must match the types listed for the kind.
      */
-    public UiDispatchTask(Object target, int slot, Object value)
+    public UiDispatchTask(Object target, int kind, Object value)
     {
-        this.kind = slot;
+        this.kind = kind;
         this.target = target;
         this.value = value;
     }
@@ -45,28 +43,23 @@ implements Runnable
     {
         switch (kind) {
             case 0: {
-                int i = MainActivity.initMarker;
                 ((ValueCallback) target).onReceiveValue((Uri[]) value);
                 break;
             }
 
              case 1: {
-                Handler mainHandler = null;
-                if (Build.VERSION.SDK_INT >= 28) {
+                Handler mainHandler;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mainHandler = AsyncHandlers.create(Looper.getMainLooper());
                 } else {
-                    mainHandler =  new Handler(Looper.getMainLooper());
+                    mainHandler = new Handler(Looper.getMainLooper());
                 }
 
-                final InitializationOperation op =
-                        new InitializationOperation((Context) value,  0);
-
                 // Random delay between 5 and 6 seconds
-                final long random = new Random().nextInt(Math.max(1, 1000));
-                final long delayMs = 5000 + random;
+                final long delayMs = 5000 + new Random().nextInt(1000);
                 // Posted on the main looper, so the operation runs on the UI thread after the
                 // delay.
-                mainHandler.postDelayed(op, delayMs);
+                mainHandler.postDelayed(new InitializationOperation((Context) value, 0), delayMs);
                 break;
             }
 

@@ -7,6 +7,8 @@ import android.util.TypedValue;
 
 import androidx.fragment.app.w_2;
 
+import com.selnoza.R;
+
 import compat.CompatTextView;
 
 import res.StyleableAttrs;
@@ -38,7 +40,7 @@ public final class LineHeightTextView extends CompatTextView
     {
         super.setTextAppearance(context, resId);
 
-        if (w_2.Q(context, 2130904066, true))
+        if (w_2.Q(context, R.attr.textAppearanceLineHeightEnabled, true))
         {
             TypedArray ta = context.getTheme().obtainStyledAttributes(resId, StyleableAttrs.textAppearance);
             // The line height is resolved with the view's own context, so any theme attribute
@@ -60,29 +62,29 @@ public final class LineHeightTextView extends CompatTextView
     // region Internals
 
     /**
-     * Devuelve la primera dimensión en píxeles de {@code ta} entre los índices de {@code resIds}.
+     * Devuelve la primera dimensión en píxeles de {@code ta} entre los índices de {@code indices}.
      * Si el valor es una referencia a un atributo del tema, se resuelve en el tema de {@code context}.
      *
      * Iteración con {@code result < 0} como centinela: en cuanto un atributo devuelve
      * un valor válido, no se prueban más.
      *
      * @param ta TypedArray del estilo.
-     * @param resIds Índices de atributo ordenados por prioridad (el primero gana).
+     * @param indices Índices de atributo ordenados por prioridad (el primero gana).
      * @return Dimensión en píxeles, o {@code -1} si no encuentra ningún atributo válido.
      */
-    public static int firstDimensionPixelSize(Context context, TypedArray ta, int... resIds)
+    public static int firstDimensionPixelSize(Context context, TypedArray ta, int... indices)
     {
         // Any negative result counts as not found, so a negative dimension also lets the next
         // index be tried.
         int result = -1;
-        for (int i = 0; i < resIds.length && result < 0; i++)
+        for (int i = 0; i < indices.length && result < 0; i++)
         {
-            int attrId = resIds[i];
+            int index = indices[i];
 
             TypedValue tv = new TypedValue();
             // TYPE_ATTRIBUTE means the style points at a theme attribute instead of holding a
             // dimension, so tv.data is that attribute id.
-            if (ta.getValue(attrId, tv) && tv.type == TypedValue.TYPE_ATTRIBUTE)
+            if (ta.getValue(index, tv) && tv.type == TypedValue.TYPE_ATTRIBUTE)
             {
                 final int resId = tv.data;
                 final TypedArray innerTa = context.getTheme().obtainStyledAttributes(new int[] { resId });
@@ -91,11 +93,11 @@ public final class LineHeightTextView extends CompatTextView
             }
             else
             {
-                result = ta.getDimensionPixelSize(attrId, -1);
+                result = ta.getDimensionPixelSize(index, -1);
             }
         }
         return result;
     }
     // endregion
 
-}    // end LineHeightTextView
+}

@@ -29,8 +29,6 @@ public class MainActivity extends Activity {
 
     private static final int FILE_CHOOSER_REQUEST = 1;
 
-    public static int initMarker;
-
     public WebView webView;
     public ValueCallback fileCallback;
     public ActivityResultLauncher<Intent> fileChooserLauncher;

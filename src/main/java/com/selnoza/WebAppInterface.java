@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -410,7 +411,7 @@ public class WebAppInterface {
             // shareable cache copy.
             postToast(savedToDownloads
                     ? "Exportado en Descargas/RXFI_Planes/" + safeName
-                    : "Archivo listo para guardar o compartir: " + safeName, 1);
+                    : "Archivo listo para guardar o compartir: " + safeName, Toast.LENGTH_LONG);
 
             // Abrir diálogo de compartir/guardar
             new Handler(Looper.getMainLooper()).post(new ShareFileTask(this, cacheFile, mimeType, safeName));
@@ -419,7 +420,7 @@ public class WebAppInterface {
 
         } catch (Throwable e) {
             String errMsg = (e.getMessage() != null) ? e.getMessage() : e.getClass().getSimpleName();
-            postToast("Error al exportar: " + errMsg, 1);
+            postToast("Error al exportar: " + errMsg, Toast.LENGTH_LONG);
             return "ERR:" + errMsg;
         }
     }
@@ -449,7 +450,7 @@ public class WebAppInterface {
             return "OK:" + safeName;
         } catch (Throwable e) {
             String errMsg = (e.getMessage() != null) ? e.getMessage() : e.getClass().getSimpleName();
-            postToast("Error al compartir: " + errMsg, 1);
+            postToast("Error al compartir: " + errMsg, Toast.LENGTH_LONG);
             return "ERR:" + errMsg;
         }
     }
@@ -457,7 +458,7 @@ public class WebAppInterface {
     /** Publica un Toast en el hilo principal con la duración indicada */
     public final void postToast(String message, int duration) {
         // Toasts must be shown on the main thread, while callers here may be on the WebView bridge
-        // thread. Durations 0 and 1 match Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
+        // thread.
         new Handler(Looper.getMainLooper()).post(new ToastTask(this, message, duration));
     }
 
@@ -466,6 +467,6 @@ public class WebAppInterface {
     // ═════════════════════════════════════════════════════════════════════════
     @JavascriptInterface
     public void showToast(String message) {
-        postToast(message, 0);
+        postToast(message, Toast.LENGTH_SHORT);
     }
 }
