@@ -86,7 +86,8 @@ public final class BackgroundTask implements Runnable
                             // Pixels are released right after writing; the bitmap must not be used
                             // after this point.
                             bitmap.recycle();
-                            uri = FileProvider.d(activity, file);
+                            uri = FileProvider.getUriForFile(activity,
+                                    activity.getPackageName() + ".fileprovider", file);
                         } catch (Exception e) {
                             Log.w("RXFI", "HEIC conversion failed", e);
                             // uri stays null → fall through to fallback

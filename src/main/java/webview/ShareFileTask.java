@@ -38,7 +38,8 @@ implements Runnable
         Context context = service.context;
         try
         {
-            Uri contentUri = FileProvider.d(context, file);
+            Uri contentUri = FileProvider.getUriForFile(context,
+                    context.getPackageName() + ".fileprovider", file);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(mimeType == null || mimeType.isEmpty() ? "*/*" : mimeType);
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);

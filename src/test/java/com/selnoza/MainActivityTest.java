@@ -23,6 +23,8 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.ValueCallback;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +44,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,7 +59,11 @@ public class MainActivityTest {
     private WebAppInterface bridge;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        // FileProvider keeps the roots it read per authority, and each test has its own cache dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         bridge = (WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("Android");
     }
