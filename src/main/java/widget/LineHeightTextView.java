@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.fragment.app.w_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 import com.selnoza.R;
 
@@ -40,7 +40,7 @@ public final class LineHeightTextView extends CompatTextView
     {
         super.setTextAppearance(context, resId);
 
-        if (w_2.Q(context, R.attr.textAppearanceLineHeightEnabled, true))
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true))
         {
             TypedArray ta = context.getTheme().obtainStyledAttributes(resId, StyleableAttrs.textAppearance);
             // The line height is resolved with the view's own context, so any theme attribute
