@@ -1,15 +1,15 @@
 package config;
 
-import androidx.emoji2.text.h_2;
+import androidx.emoji2.text.MetadataRepoLoader;
 
 /**
  * Configuración de la fuente de emoji: el cargador de sus metadatos.
  */
 public final class FontConfig
 {
-    public final h_2 metadataLoader;
+    public final MetadataRepoLoader metadataLoader;
 
-    public FontConfig(h_2 metadataLoader)
+    public FontConfig(MetadataRepoLoader metadataLoader)
     {
         this.metadataLoader = metadataLoader;
     }

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 
-import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.FontRequestMetadataLoader;
 
 import config.FontConfig;
 
@@ -29,7 +29,7 @@ public abstract class LoaderCallback
             if (provider != null && provider.applicationInfo != null
                     && (provider.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
             {
-                return new FontConfig(new o_2(provider));
+                return new FontConfig(new FontRequestMetadataLoader(provider));
             }
         }
         return null;

@@ -50,7 +50,7 @@ public final class MenuCallbackWrapper implements MenuCallback
         final ToolbarMenuHost owner = (ToolbarMenuHost) this.owner;
         final ActionMenuView menuView = owner.toolbarWrapper.toolbar.menuView;
         if (menuView != null) {
-            final OverflowMenuPresenter presenter = menuView.y;
+            final OverflowMenuPresenter presenter = menuView.presenter;
             if (presenter != null) {
                 presenter.hideOverflowMenu();
                 final PopupHelper menuPopup = presenter.overflowPopup;

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.j_2;
-import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.FontRequestMetadataLoader;
+import androidx.emoji2.text.LoaderCallbackWrapper;
 
 import com.selnoza.MainActivity;
 
@@ -113,9 +113,9 @@ public final class BackgroundTask implements Runnable
                 try {
                     FontConfig config = LoaderCallback.createConfig(loader.context);
                     if (config != null){
-                        o_2 metadataLoader = (o_2) config.metadataLoader;
-                        synchronized (metadataLoader.i){ metadataLoader.k = executor; }
-                        config.metadataLoader.z(new j_2(callback, executor));
+                        FontRequestMetadataLoader metadataLoader = (FontRequestMetadataLoader) config.metadataLoader;
+                        synchronized (metadataLoader.lock){ metadataLoader.executor = executor; }
+                        config.metadataLoader.load(new LoaderCallbackWrapper(callback, executor));
                     } else {
                         // Thrown only to reach the catch below, so a missing config is reported
                         // like any other failure.

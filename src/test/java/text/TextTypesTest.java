@@ -80,7 +80,7 @@ public class TextTypesTest {
         presenter.overflowPopup = new PopupHelper(shownPopup());
         Toolbar toolbar = new Toolbar();
         toolbar.menuView = new ActionMenuView();
-        toolbar.menuView.y = presenter;
+        toolbar.menuView.presenter = presenter;
         MenuCallbackWrapper callback = new MenuCallbackWrapper(
                 new ToolbarMenuHost(window, new ToolbarWidgetWrapper(toolbar)));
         presenter.overflowPopup.popup.setOnDismissListener(() -> callback.onCloseMenu(menu, true));

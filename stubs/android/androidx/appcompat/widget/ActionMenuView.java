@@ -5,5 +5,5 @@ import compat.OverflowMenuPresenter;
 
 public class ActionMenuView {
 
-    public OverflowMenuPresenter y;
+    public OverflowMenuPresenter presenter;
 }
