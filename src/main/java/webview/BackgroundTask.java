@@ -87,7 +87,7 @@ public final class BackgroundTask implements Runnable
                             // after this point.
                             bitmap.recycle();
                             uri = FileProvider.getUriForFile(activity,
-                                    activity.getPackageName() + ".fileprovider", file);
+                                    MainActivity.FILE_PROVIDER_AUTHORITY, file);
                         } catch (Exception e) {
                             Log.w("RXFI", "HEIC conversion failed", e);
                             // uri stays null → fall through to fallback

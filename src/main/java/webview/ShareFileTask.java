@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.selnoza.MainActivity;
 import com.selnoza.WebAppInterface;
 
 import java.io.File;
@@ -39,7 +40,7 @@ implements Runnable
         try
         {
             Uri contentUri = FileProvider.getUriForFile(context,
-                    context.getPackageName() + ".fileprovider", file);
+                    MainActivity.FILE_PROVIDER_AUTHORITY, file);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(mimeType == null || mimeType.isEmpty() ? "*/*" : mimeType);
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);

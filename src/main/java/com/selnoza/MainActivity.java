@@ -29,6 +29,9 @@ public class MainActivity extends Activity {
 
     private static final int FILE_CHOOSER_REQUEST = 1;
 
+    /** Authority of the manifest's FileProvider */
+    public static final String FILE_PROVIDER_AUTHORITY = "com.selnoza.fileprovider";
+
     public WebView webView;
     public ValueCallback fileCallback;
     public ActivityResultLauncher<Intent> fileChooserLauncher;
